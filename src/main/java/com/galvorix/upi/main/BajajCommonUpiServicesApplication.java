@@ -4,7 +4,7 @@ import org.springframework.boot.SpringApplication;
 import org.springframework.boot.autoconfigure.SpringBootApplication;
 import org.springframework.boot.autoconfigure.jdbc.DataSourceAutoConfiguration;
 
-@SpringBootApplication(exclude = {
+@SpringBootApplication(scanBasePackages = "com.galvorix.upi", exclude = {
 		DataSourceAutoConfiguration.class })
 public class BajajCommonUpiServicesApplication {
 

@@ -14,7 +14,7 @@ public class ConfigUtils {
 		prop = new Properties();
 		try {
 			ClassLoader classLoader = Thread.currentThread().getContextClassLoader();
-			InputStream inStream = classLoader.getResourceAsStream("./config.properties");
+			InputStream inStream = classLoader.getResourceAsStream("config.properties");
 			prop.load(inStream);
 			inStream.close();
 		} catch (Exception e) {
