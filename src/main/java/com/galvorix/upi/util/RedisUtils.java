@@ -167,8 +167,7 @@ public class RedisUtils {
 
 	public String get(String key){
 
-		key = key.replaceAll(" ", "-");
-		key = key.replaceAll("&", "-");
+		key = key.replaceAll(" ", "_");
 		String value = jedis.get(key);
 
 		return value;
