@@ -348,10 +348,6 @@ public class APIConnector {
 				String key = (String) keys.next();
                 String value = requestJson.get(key).toString();
                 value = value.replaceAll("\\s", "");
-                
-                if (value.contains("&")) {
-                    value = URLEncoder.encode(value.trim(), "UTF-8");
-                }
                 builder.setParameter(key, value);
 			}
 			queryStr = builder.build().toString();

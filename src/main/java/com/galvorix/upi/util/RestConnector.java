@@ -262,9 +262,6 @@ public class RestConnector {
 		    		String key = (String)keys.next();
 		    		String value =  requestJson.get(key).toString();
 		    		value = value.replaceAll("\\s","");
-		    		if(value.contains("&")) {
-		    			value = URLEncoder.encode(value.trim(), "UTF-8");
-		    		} 	
 		    		builder.setParameter(key, value);
 		    	}
 
@@ -286,7 +283,7 @@ public class RestConnector {
 
         // no custom trust strategy: certificates are checked against the default trust store
         restTemplate.setRequestFactory(
-        		new HttpComponentsClientHttpRequestFactory(HttpClientBuilder.create().setSSLContext(SSLContexts.custom().loadTrustMaterial(null,
+        		new HttpComponentsClientHttpRequestFactory(HttpClientBuilder.create().setDefaultRequestConfig(requestConfig).setSSLContext(SSLContexts.custom().loadTrustMaterial(null,
         	            (TrustStrategy) null).build()).build()));
         
         } catch (KeyManagementException e) {
