@@ -8,8 +8,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 import org.json.JSONObject;
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
@@ -17,46 +15,33 @@ import org.springframework.core.env.ConfigurableEnvironment;
 import org.springframework.core.env.MapPropertySource;
 
 import com.galvorix.upi.main.BajajCommonUpiServicesApplication;
-import com.sun.net.httpserver.HttpServer;
 
 @SpringBootTest(classes = BajajCommonUpiServicesApplication.class)
 class APIConnectorTest {
-
-	static HttpServer server;
 
 	@Autowired
 	APIConnector api;
 	@Autowired
 	ConfigurableEnvironment env;
 
-	@BeforeAll
-	static void startBackend() throws Exception {
-		server = BackendServer.start();
-	}
-
-	@AfterAll
-	static void stopBackend() {
-		server.stop(0);
-	}
-
 	@Test
 	void callsTheBackend() throws Exception {
 		String xml = "<req>1 & 2</req>";
 		assertEquals("POST /xml|application/x-www-form-urlencoded|null|null|null|null|xmlreqinput="
-				+ URLEncoder.encode(xml, StandardCharsets.UTF_8), api.sendXmlToHostApi(url(server, "/xml"), xml));
-		assertEquals("POST /api?a=1|null|null|null|null|null|", api.processApiRequest(url(server, "/api?a=1")));
-		assertEquals("GET /api?a=1|null|null|null|null|null|", api.processApiRequestGet(url(server, "/api?a=1")));
-		assertEquals("GET /quote?a=1|null|null|null|null|null|", api.getQuoteApi(url(server, "/quote?a=1")));
+				+ URLEncoder.encode(xml, StandardCharsets.UTF_8), api.sendXmlToHostApi(url("/xml"), xml));
+		assertEquals("POST /api?a=1|null|null|null|null|null|", api.processApiRequest(url("/api?a=1")));
+		assertEquals("GET /api?a=1|null|null|null|null|null|", api.processApiRequestGet(url("/api?a=1")));
+		assertEquals("GET /quote?a=1|null|null|null|null|null|", api.getQuoteApi(url("/quote?a=1")));
 		assertEquals("POST /token|application/x-www-form-urlencoded|null|null|null|null|"
 				+ "client_id=YOUR_CLIENT_ID&client_secret=YOUR_CLIENT_SECRET&grant_type=client_credentials&scope=upi.read%2Cupi.write",
-				api.loginPostMethodAPIRequest(url(server, "/token")));
+				api.loginPostMethodAPIRequest(url("/token")));
 		assertEquals("POST /complaints|application/json|null|null|null|null|{\"id\":1}",
-				api.PostMethodAPIRequestComplaints(url(server, "/complaints"), "{\"id\":1}", "9000000001"));
+				api.PostMethodAPIRequestComplaints(url("/complaints"), "{\"id\":1}", "9000000001"));
 	}
 
 	@Test
 	void answersEmptyOnErrors() throws Exception {
-		assertEquals("", api.PostMethodAPIRequestComplaints(url(server, "/fail"), "{\"id\":1}", "9000000001"));
+		assertEquals("", api.PostMethodAPIRequestComplaints(url("/fail"), "{\"id\":1}", "9000000001"));
 		assertEquals("", api.loginPostMethodAPIRequest("http://localhost:1/token"));
 	}
 
