@@ -12,8 +12,10 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.stereotype.Service;
+import org.springframework.web.context.annotation.RequestScope;
 
 @Service
+@RequestScope
 public class CommonResponse extends JSONObject {
 	private static Logger logger = LoggerFactory.getLogger(CommonResponse.class);
 	PropertyManager prop;

@@ -1,11 +1,16 @@
 package com.galvorix.upi.common;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.web.context.request.RequestAttributes;
+import org.springframework.web.context.request.RequestContextHolder;
+import org.springframework.web.context.request.ServletRequestAttributes;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.galvorix.upi.bean.RequestResponse;
@@ -52,6 +57,26 @@ class PlainEnvelopeTest {
 		assertEquals("session-1", response.getSessionId());
 		assertEquals("upisdkinit", response.getOperationID());
 		assertEquals("00", response.getStatusCode());
+	}
+
+	@Test
+	void eachRequestHasItsOwnEnvelope() throws Exception {
+		request.getSnapWorkRequest("{\"mb\":{\"operationid\":\"first\",\"sessiontoken\":\"s1\",\"reqtoken\":\"t1\",\"rq\":{\"reqdata\":{},\"data\":{\"n\":1}}}}");
+		response.getMbSnapWorkResponse();
+		response.setStatusCode("01");
+		RequestAttributes first = RequestContextHolder.getRequestAttributes();
+
+		RequestContextHolder.setRequestAttributes(new ServletRequestAttributes(new MockHttpServletRequest()));
+		request.getSnapWorkRequest("{\"mb\":{\"operationid\":\"second\",\"rq\":{\"reqdata\":{},\"data\":{\"n\":2}}}}");
+		response.getMbSnapWorkResponse();
+		assertNull(request.getSessionToken());
+		assertNull(request.getReqToken());
+		assertEquals(2, request.getData().getInt("n"));
+
+		RequestContextHolder.setRequestAttributes(first);
+		assertEquals("first", request.getOperationID());
+		assertEquals(1, request.getData().getInt("n"));
+		assertEquals("01", response.getStatusCode());
 	}
 
 	@Test
