@@ -97,6 +97,8 @@ public class APIConnector {
 			// Release the connection.
 			try {
 				postMethod.releaseConnection();
+				if (httpResponse != null) {httpResponse.close();}
+				if (httpClient != null) {httpClient.close();}
 			} catch (Exception fe) {
 				logger.error("exception occured :: {}",ExceptionUtils.getStackTrace(fe));
 				logger.error("Exception while releaseing connection for sendXmlToHostApi() method in ApiCallClient class :---> {}",fe.getMessage());
@@ -136,6 +138,8 @@ public class APIConnector {
             // Release the connection.
             try {
                 httpPost.releaseConnection();
+                if (httpResponse != null) {httpResponse.close();}
+                if (httpClient != null) {httpClient.close();}
             } catch (Exception fe) {
             	logger.error("exception occured :: {}",ExceptionUtils.getStackTrace(fe));
             	logger.error("Exception while releaseing connection for processApiRequest() method in ApiCallClient class :---> {}",fe.getMessage());
@@ -252,6 +256,8 @@ public class APIConnector {
             // Release the connection.
             try {
             	httpGet.releaseConnection();
+            	if (httpResponse != null) {httpResponse.close();}
+            	if (httpClient != null) {httpClient.close();}
             } catch (Exception fe) {
             	fe.printStackTrace();
             	logger.error("Exception while releaseing connection for processApiRequest() method in ApiCallClient class :---> {}",fe.getMessage());
@@ -420,7 +426,7 @@ public class APIConnector {
         HttpPost httpPost = new HttpPost();
        
         try {
-        	logger.info(loginId, "{} :: Inside PostMethodAPIRequestComplaints ... {}", httpUrl," :: request :: {}", request);
+        	logger.info("{} :: Inside PostMethodAPIRequestComplaints ... {} :: request :: {}", loginId, httpUrl, request);
             httpPost = new HttpPost(httpUrl);
             httpPost.setHeader("Content-Type", "application/json");
             RequestConfig requestConfig = RequestConfig.custom()
@@ -432,7 +438,7 @@ public class APIConnector {
             StringEntity requestEntity = new StringEntity(request, "application/x-www-form-urlencoded", "UTF-8");
             httpPost.setEntity(requestEntity);
             httpResponse = httpClient.execute(httpPost);
-            logger.info(loginId, " {} :: POST PostMethodAPIRequestComplaints, StatusCode :: {}", httpResponse.getStatusLine().getStatusCode());
+            logger.info(" {} :: POST PostMethodAPIRequestComplaints, StatusCode :: {}", loginId, httpResponse.getStatusLine().getStatusCode());
             int statusCode = httpResponse.getStatusLine().getStatusCode();
             if(statusCode == 200){
 	            HttpEntity entity = httpResponse.getEntity();
@@ -442,7 +448,7 @@ public class APIConnector {
 	                instream.close();
 	            }
             }
-            logger.debug(loginId, " {} :: POST PostMethodAPIRequestComplaints RequestObj, Response : {}", response);
+            logger.debug(" {} :: POST PostMethodAPIRequestComplaints RequestObj, Response : {}", loginId, response);
         } catch (UnsupportedOperationException e) {
         	commonException.getPrintStackTrace(e);
 		} catch (IOException e) {

@@ -3,9 +3,18 @@ package com.galvorix.upi.util;
 import static com.galvorix.upi.util.BackendServer.url;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
@@ -37,6 +46,36 @@ class APIConnectorTest {
 				api.loginPostMethodAPIRequest(url("/token")));
 		assertEquals("POST /complaints|application/json|null|null|null|null|{\"id\":1}",
 				api.PostMethodAPIRequestComplaints(url("/complaints"), "{\"id\":1}", "9000000001"));
+	}
+
+	@Test
+	void closesItsConnectionAfterEachCall() throws Exception {
+		ExecutorService caller = Executors.newSingleThreadExecutor();
+		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			String url = "http://127.0.0.1:" + server.getLocalPort() + "/api";
+			for (Callable<String> call : List.<Callable<String>>of(() -> api.sendXmlToHostApi(url, "<req/>"),
+					() -> api.processApiRequest(url), () -> api.processApiRequestGet(url))) {
+				var answer = caller.submit(call);
+				try (Socket socket = server.accept()) {
+					socket.setSoTimeout(2000);
+					BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.ISO_8859_1));
+					long length = 0;
+					for (String line; !(line = in.readLine()).isEmpty();) {
+						if (line.toLowerCase().startsWith("content-length:")) {
+							length = Long.parseLong(line.substring(15).trim());
+						}
+					}
+					while (length > 0) {
+						length -= in.skip(length);
+					}
+					socket.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 2\r\n\r\nok".getBytes(StandardCharsets.ISO_8859_1));
+					assertEquals("ok", answer.get());
+					assertEquals(-1, in.read(), "the client closed the connection");
+				}
+			}
+		} finally {
+			caller.shutdownNow();
+		}
 	}
 
 	@Test
