@@ -13,6 +13,7 @@ public class BajajCommonUpiServicesApplication {
 			SpringApplication.run(BajajCommonUpiServicesApplication.class, args);
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			System.exit(1);
 		}
 	}
 }
