@@ -28,7 +28,7 @@ public class CommonRequest extends JSONObject {
 	private JSONObject dataObj;
 
 	private String reqDataObj;
-	private String operatioId;
+	private String operationId;
 	private String sessionToken;
 	private String reqToken;
 	private String source;
@@ -47,7 +47,7 @@ public class CommonRequest extends JSONObject {
 		
 		JSONObject reqObj = new JSONObject(request);
 		fullreqObj = reqObj.getJSONObject("mb");
-		operatioId = fullreqObj.getString("operationid");
+		operationId = fullreqObj.getString("operationid");
 		if (!fullreqObj.isNull("sessiontoken"))
 			sessionToken = fullreqObj.getString("sessiontoken");
 		if (!fullreqObj.isNull("reqtoken"))
@@ -86,7 +86,7 @@ public class CommonRequest extends JSONObject {
 	}
 
 	public String getOperationID() {
-		return operatioId;
+		return operationId;
 	}
 
 	public String getSessionToken() throws JSONException {

@@ -47,7 +47,7 @@ public class MultiDataSourceConfig {
 	}
 
 	@Bean(name = "slave")
-	public DataSource salveDataSource() {
+	public DataSource slaveDataSource() {
 		DriverManagerDataSource dataSource = new DriverManagerDataSource();
 		dataSource.setDriverClassName(slaveDatasourceDriverClassName);
 		dataSource.setUrl(slaveDatasourceUrl);
@@ -57,12 +57,12 @@ public class MultiDataSourceConfig {
 	}
 
 	@Bean(name = "masterJdbcTemplate")
-	public JdbcTemplate oracleJdbcTemplate(@Qualifier("master") DataSource master) {
+	public JdbcTemplate masterJdbcTemplate(@Qualifier("master") DataSource master) {
 		return new JdbcTemplate(master);
 	}
 
 	@Bean(name = "slaveJdbcTemplate")
-	public JdbcTemplate mysqlJdbcTemplate(@Qualifier("slave") DataSource slave) {
+	public JdbcTemplate slaveJdbcTemplate(@Qualifier("slave") DataSource slave) {
 		return new JdbcTemplate(slave);
 	}
 }

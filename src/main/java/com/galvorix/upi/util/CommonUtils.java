@@ -44,7 +44,7 @@ public class CommonUtils {
 	private String privateKey;
 
 	@Value("${app.service.encryption}")
-	private String iSEncryption;
+	private String isEncryption;
 	
 	@Autowired
 	private JWTUtils jwtUtils;
@@ -53,7 +53,7 @@ public class CommonUtils {
 	private RedisUtils redis;
 	
 	@Value("${cache.redis.mode:}")
-	private String redisdMode;
+	private String redisMode;
 
 	public static boolean isJSONValid(String response) {
 		try {
@@ -85,7 +85,7 @@ public class CommonUtils {
 		RQ rq = request.getMb().getRq();
 		Object data = rq.getReqData();
 		try {
-			if (iSEncryption.equalsIgnoreCase("Y")) {
+			if (isEncryption.equalsIgnoreCase("Y")) {
 				String token = request.getMb().getReqToken();
 				decryptedStr = EncData.getReqDecrptedData(data.toString(), token, privateKey);
 			} else {
@@ -113,7 +113,7 @@ public class CommonUtils {
 	public void setRespDataObj(RequestResponse request, ResponseRS response, String value) {
 		String encryptedStr = "";
 		try {
-			if (iSEncryption.equalsIgnoreCase("Y")) {
+			if (isEncryption.equalsIgnoreCase("Y")) {
 				String token = request.getMb().getReqToken();
 				if (!value.isEmpty()) {
 					encryptedStr = EncData.getResEncData(value, RSAUtils.rsaDecryption(token, privateKey));
@@ -229,7 +229,7 @@ public class CommonUtils {
 		try {
 			if (StringUtils.isNotBlank(mobileNumber)) {
 				key = "UPI_SESSION_KEY_" + mobileNumber;
-				if (redisdMode.equalsIgnoreCase("cluster")) {
+				if (redisMode.equalsIgnoreCase("cluster")) {
 					jedisCluster = redis.openConnection();
 					if (jedisCluster != null) {
 						sessionId = jedisCluster.get(key);
