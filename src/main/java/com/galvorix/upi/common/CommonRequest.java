@@ -53,7 +53,7 @@ public class CommonRequest extends JSONObject {
 		if (!fullreqObj.isNull("reqtoken"))
 			reqToken = fullreqObj.getString("reqtoken");
 		this.reqObj = fullreqObj.getJSONObject("rq");
-		String encryptedStr = this.reqObj.getString("reqdata").toString();
+		String encryptedStr = this.reqObj.getString("reqdata");
 
 		String decryptedStr = null;
 		String deviceos = "";

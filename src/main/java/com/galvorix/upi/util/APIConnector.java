@@ -280,7 +280,7 @@ public class APIConnector {
         try {
         	Iterator<String> keys = requestJson.keys();
             while (keys.hasNext()) {
-                String key = (String) keys.next();
+                String key = keys.next();
                 String value = requestJson.get(key).toString();
                 value = value.replaceAll("\\s", "");
                 
@@ -351,7 +351,7 @@ public class APIConnector {
 			URIBuilder builder = new URIBuilder(httpUrl);
 			Iterator<String> keys = requestJson.keys();
 			while (keys.hasNext()) {
-				String key = (String) keys.next();
+				String key = keys.next();
                 String value = requestJson.get(key).toString();
                 value = value.replaceAll("\\s", "");
                 builder.setParameter(key, value);

@@ -89,8 +89,7 @@ public class CommonUtils {
 				String token = request.getMb().getReqToken();
 				decryptedStr = EncData.getReqDecrptedData(data.toString(), token, privateKey);
 			} else {
-				String jsonString = new Gson().toJson(data, Map.class);
-				decryptedStr = jsonString.toString();
+				decryptedStr = new Gson().toJson(data, Map.class);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -102,8 +101,7 @@ public class CommonUtils {
 	public static void main(String[] args) {
 		try {
 			String req = "{\"mb\":{\"rq\":{\"APPINFO\":{\"APPID\":\"WALLETINT\",\"CHANNEL\":\"Internet\",\"APPVER\":\"1.0\"},\"reqdata\":{\"app\":{\"app_package\":\"UPI\",\"sdk_key\":\"YOUR_SDK_KEY\",\"app_id\":\"2\"},\"customer\":{\"email_id\":\"user@mail.example\",\"country\":\"\",\"pincode\":\"\",\"address\":\"\",\"city\":\"\",\"last_name\":\"doe\",\"email_alt_id\":\"\",\"address_alt\":\"\",\"mobile_alt_no\":\"\",\"state\":\"\",\"mobile_number\":\"9000000000\",\"first_name\":\"jane\",\"status\":\"ACTIVE\"}}},\"reqtoken\":\"\",\"operationid\":\"upisdkinit\",\"sessiontoken\":\"\"}}";
-			Object data = req;
-			JSONObject requestObj = new JSONObject(data.toString());
+			JSONObject requestObj = new JSONObject(req);
 			logger.info("requestObj :: {} ", requestObj.toString());
 		} catch (Exception ex) {
 			ex.printStackTrace();

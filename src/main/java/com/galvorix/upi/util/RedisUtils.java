@@ -168,9 +168,7 @@ public class RedisUtils {
 	public String get(String key){
 
 		key = key.replaceAll(" ", "_");
-		String value = jedis.get(key);
-
-		return value;
+		return jedis.get(key);
 	}
 	
 	private boolean checkJedisClusterConnection(JedisCluster jedisCluster) throws Exception{

@@ -235,7 +235,7 @@ public class RestConnector {
 
 		    	Iterator<String> keys = requestJson.keys();
 		    	while( keys.hasNext() ) {
-		    		String key = (String)keys.next();
+		    		String key = keys.next();
 		    		String value =  requestJson.get(key).toString();
 		    		value = value.replaceAll("\\s","");
 		    		if(value.contains("&")) {
@@ -259,7 +259,7 @@ public class RestConnector {
 		    	URIBuilder builder = new URIBuilder(httpUrl);
 		    	Iterator<String> keys = requestJson.keys();
 		    	while( keys.hasNext() ) {
-		    		String key = (String)keys.next();
+		    		String key = keys.next();
 		    		String value =  requestJson.get(key).toString();
 		    		value = value.replaceAll("\\s","");
 		    		builder.setParameter(key, value);
